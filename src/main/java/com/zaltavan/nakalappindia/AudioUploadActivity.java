@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -24,9 +25,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
+import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
+import com.googlecode.mp4parser.authoring.tracks.MP3TrackImpl;
 import com.zaltavan.nakalappindia.rangeseekbar.RangeSeekBar;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class AudioUploadActivity extends ActionBarActivity implements AdapterView.OnItemSelectedListener{
@@ -562,8 +572,63 @@ public class AudioUploadActivity extends ActionBarActivity implements AdapterVie
             }
             else{
             	File audioFile = CameraActivity.getOutputMediaFile(3, "aac");
-            	audioFile.getAbsolutePath();
+            	final String outputPath = audioFile.getAbsolutePath();
+            	final String inputPath = mFileName;
+            	final int cutFrom = selectedMin, cutTo = selectedMax;
+            	// The cut runs off the main thread; its result comes back on the main thread.
+            	new AsyncTask<Void, Void, Boolean>() {
+            		@Override
+            		protected Boolean doInBackground(Void... params) {
+            			return cutAudio(inputPath, cutFrom, cutTo, outputPath);
+            		}
+
+            		@Override
+            		protected void onPostExecute(Boolean bSuccess) {
+            			uploadAudioToServer(outputPath, bSuccess);
+            		}
+            	}.execute();
         	} 
+		}
+	}
+
+	/**
+	 * Writes the seconds [fromSecond, toSecond) of the audio at inputPath into outputPath as an mp4
+	 * container. The audio is read as AudioVideoMagic reads it: an mp4 container, else raw AAC,
+	 * else MP3.
+	 */
+	private static boolean cutAudio(String inputPath, int fromSecond, int toSecond, String outputPath){
+		try{
+			Track track;
+			try{
+				track = MovieCreator.build(inputPath).getTracks().get(0);
+			}catch(Exception e){
+				try{
+					track = new AACTrackImpl(new FileDataSourceImpl(inputPath));
+				}catch(Exception e2){
+					track = new MP3TrackImpl(new FileDataSourceImpl(inputPath));
+				}
+			}
+			long[] durations = track.getSampleDurations();
+			double timescale = track.getTrackMetaData().getTimescale();
+			int fromSample = -1, toSample = durations.length;
+			double time = 0;
+			for(int i = 0; i < durations.length && time < toSecond; i++){
+				if(fromSample < 0 && time >= fromSecond)
+					fromSample = i;
+				time += durations[i] / timescale;
+				toSample = i + 1;
+			}
+			if(fromSample < 0)
+				return false;
+			Movie movie = new Movie();
+			movie.addTrack(new CroppedTrack(track, fromSample, toSample));
+			FileOutputStream fos = new FileOutputStream(outputPath);
+			new DefaultMp4Builder().build(movie).writeContainer(fos.getChannel());
+			fos.close();
+			return true;
+		}catch(Exception e){
+			Log.e(LOG_TAG, "audio cut failed", e);
+			return false;
 		}
 	}
 	

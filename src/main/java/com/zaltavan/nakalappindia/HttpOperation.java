@@ -144,7 +144,7 @@ public class HttpOperation {
 	private void addAudioClipsToDb(JSONObject jsonObject, String audioclipMasterPath) {
 		try {
 			JSONArray docs = jsonObject.getJSONArray("data");
-			String lpath = "";
+			String lpath = audioclipMasterPath;
 
 			if (docs.length() == 0) {
 				Log.v(LOG_TAG , "No data found");
