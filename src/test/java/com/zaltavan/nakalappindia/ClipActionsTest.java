@@ -48,11 +48,13 @@ public class ClipActionsTest extends AppTestCase {
         assertEquals("Play", play.getText().toString());
 
         play.performClick();
-        assertTrue(main.mediaPlayer.isPlaying());
+        MediaPlayer again = main.mediaPlayer;
+        assertTrue(again.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         Button other = button(row(main, "Dil ki baat zubaan par"), R.id.playButtonId);
         other.performClick();
         waitFor(() -> "Pause".equals(other.getText().toString()));
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(again).getState());
         assertTrue(main.mediaPlayer.isPlaying());
         assertEquals(Uri.fromFile(new File(storedPath("clip_3"))), shadowOf(main.mediaPlayer).getSourceUri());
     }

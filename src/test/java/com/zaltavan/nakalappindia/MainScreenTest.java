@@ -127,11 +127,7 @@ public class MainScreenTest extends AppTestCase {
         tapCategory(main, "All");
         assertEquals(List.of("Chai pe charcha", "Dil ki baat zubaan par", "Hasna mana hai",
                 "Tum bin jiya jaaye kaise", "Villain ka hisaab baaki hai", "Yeh dosti kabhi nahi tootegi"), titles(main));
-    }
 
-    @Test
-    public void newCategoryShowsTheFiftyLatest() throws Exception {
-        MimicMainActivity main = launchLoaded();
         for (int i = 1; i <= 50; i++) {
             audioClipInfo extra = new audioClipInfo();
             extra.setName("extra_" + i);
