@@ -13,10 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -212,7 +210,7 @@ public class ClipsServer {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		byte[] boundary = ("\r\n--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""))
 				.getBytes(StandardCharsets.ISO_8859_1);
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		Map<String, Part> parts = new HashMap<>();
 		// The first boundary has no CRLF before it; a CRLF is put in front so all look alike.
 		byte[] all = new byte[body.length + 2];
@@ -254,15 +252,6 @@ public class ClipsServer {
 			return i;
 		}
 		return -1;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int len;
-		while ((len = in.read(buf)) != -1)
-			out.write(buf, 0, len);
-		return out.toByteArray();
 	}
 
 	private static void copyTree(File from, File to) throws IOException {

@@ -610,7 +610,7 @@ public class AudioUploadActivity extends ActionBarActivity implements AdapterVie
 			}
 			long[] durations = track.getSampleDurations();
 			double timescale = track.getTrackMetaData().getTimescale();
-			int fromSample = -1, toSample = durations.length;
+			int fromSample = -1, toSample = 0;
 			double time = 0;
 			for(int i = 0; i < durations.length && time < toSecond; i++){
 				if(fromSample < 0 && time >= fromSecond)

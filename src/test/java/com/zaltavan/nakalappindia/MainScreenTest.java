@@ -64,12 +64,17 @@ public class MainScreenTest extends AppTestCase {
                 .put("Clip_likes", 0).put("Clip_created_at", "2026-12-01 10:00:00");
     }
 
-    @Test
-    public void laterRunShowsStoredClipsAndRefreshesWhenTwelveHoursOld() throws Exception {
+    /** A run that stored the server's clips and shared 7 of them; the server has one clip more now. */
+    private void previousRun(int hoursAgo) throws Exception {
         launchLoaded().finish();
         addToServer("clips", clip(7, "Naya dialogue", "new"));
-        prefs().edit().putLong("LAST_UPTATE_TIME", System.currentTimeMillis() - 13 * 3600 * 1000L)
+        prefs().edit().putLong("LAST_UPTATE_TIME", System.currentTimeMillis() - hoursAgo * 3600 * 1000L)
                 .putInt("DIALOG_SHARE_COUNT", 7).commit();
+    }
+
+    @Test
+    public void laterRunShowsStoredClipsAndRefreshesWhenTwelveHoursOld() throws Exception {
+        previousRun(13);
 
         MimicMainActivity main = launch(MimicMainActivity.class, launcherIntent());
         assertEquals(6, list(main).getAdapter().getCount());
@@ -161,10 +166,7 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void laterRunWithinTwelveHoursKeepsShareCountAndFetchesNothing() throws Exception {
-        launchLoaded().finish();
-        addToServer("clips", clip(7, "Naya dialogue", "new"));
-        prefs().edit().putLong("LAST_UPTATE_TIME", System.currentTimeMillis() - 11 * 3600 * 1000L)
-                .putInt("DIALOG_SHARE_COUNT", 7).commit();
+        previousRun(11);
 
         launch(MimicMainActivity.class, launcherIntent());
         Thread.sleep(2500);

@@ -140,6 +140,17 @@ public class UploadTest extends AppTestCase {
     }
 
     @Test
+    public void audioThatCannotBeCutIsNotUploaded() throws Exception {
+        AudioUploadActivity upload = launchUpload(12, false);
+        Files.write(new File(app.getCacheDir(), "long_clip.aac").toPath(), "no audio".getBytes());
+        ((EditText) upload.findViewById(R.id.descriptionId)).setText("Mera dialogue");
+        upload.findViewById(R.id.submitId).performClick();
+        waitFor(() -> "Failed to prepare audio,please retry...".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(6, server.table("clips").length());
+    }
+
+    @Test
     public void recordingStopsAtTenSecondsAndThenPlays() throws Exception {
         AudioUploadActivity upload = launch(AudioUploadActivity.class, new Intent(app, AudioUploadActivity.class));
         assertEquals(View.INVISIBLE, upload.findViewById(R.id.detailsParentId).getVisibility());
