@@ -150,6 +150,13 @@ public class AudioListCursorAdapter extends SimpleCursorAdapter {
                             }
 
                             ((MimicMainActivity) context).mediaPlayer = MediaPlayer.create(context, Uri.fromFile(audioFile));
+                            // A stored file that can't be played, such as a partial download, is
+                            // fetched again, as a missing one is.
+                            if (((MimicMainActivity) context).mediaPlayer == null) {
+                                ((MimicMainActivity) context).downloadAudioFile(aName,true,vw);
+                                currentButton = audioButton;
+                                return;
+                            }
                             ((MimicMainActivity) context).mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 // When the clip finishes, the player is released and the shared
                                 // field nulled, so the next click builds a fresh player. The
@@ -197,9 +204,9 @@ public class AudioListCursorAdapter extends SimpleCursorAdapter {
 
             String subTitle = language;
             if(clipTags != null && !clipTags.contentEquals("")){
-                new StringBuilder().append(subTitle).append(", ").append(clipTags).toString();
+                subTitle = new StringBuilder().append(subTitle).append(", ").append(clipTags).toString();
             }
-            subTitle = clipTags + " - Uploaded by " + user;
+            subTitle = subTitle + " - Uploaded by " + user;
 
             TextView subTitleTextView = (TextView)v.findViewById(R.id.subtitleId);
             subTitleTextView.setText(subTitle);

@@ -70,6 +70,8 @@ public class HttpOperation {
 		if(activeNetworkInfo != null) {
 			if((activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI))
 				networkType = "WIFI";
+			else
+				networkType = "2G";
 		}
 
 		isConnected= activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
@@ -284,9 +286,7 @@ public class HttpOperation {
 					        	if(renamedFile.exists()) {
 					        		renamedFile.delete();
 					        	}
-					        	else {
-							    	((MimicMainActivity) context).AudioLoadingDone(audioClipName, null, false);
-					        	}
+						    	((MimicMainActivity) context).AudioLoadingDone(audioClipName, null, false);
 					        }	
 						    else {
 						    	((MimicMainActivity) context).AudioLoadingDone(audioClipName, localPath, true);			            
@@ -513,6 +513,8 @@ public class HttpOperation {
 							} catch (Exception e) {
 								Log.v(LOG_TAG, "Caught exception in get uploadAudioClip on success function");
 								e.printStackTrace();
+								progressDialog.dismiss();
+								Toast.makeText(context, "Audio Upload Failed.", Toast.LENGTH_LONG).show();
 							}
 					    }
 
@@ -600,6 +602,8 @@ public class HttpOperation {
 							} catch (Exception e) {
 								Log.v(LOG_TAG, "Caught exception in uploadVideoClip on success function");
 								e.printStackTrace();
+								progressDialog.dismiss();
+								Toast.makeText(context, "Video Upload Failed.", Toast.LENGTH_LONG).show();
 							}
 					    }
 
@@ -774,6 +778,7 @@ public class HttpOperation {
 		    	if(!isNetworkAvailable()) {
 					Log.d(LOG_TAG, "Network not available");
 
+		    		((VideoGridActivity)context).VideoLoadingDone(null);
 			    	return;
 				}
 		    	

@@ -625,9 +625,8 @@ public class MimicMainActivity extends ActionBarActivity {
 
     public static String copyAudioFile(String inputPath) throws IOException, InterruptedException {
 
-        // Takes the text between the first and second dots, e.g. "/sdcard/song.mp3" gives "mp3". A
-        // path with no dot throws ArrayIndexOutOfBoundsException.
-        String extn = inputPath.split("\\.")[1];
+        // Takes the text after the last dot, e.g. "/sdcard/my.songs/song.mp3" gives "mp3".
+        String extn = inputPath.substring(inputPath.lastIndexOf('.') + 1);
         Log.v("MimicMainActivity", "file extension = " + extn);
 
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/mimic/Audio");
@@ -815,6 +814,12 @@ public class MimicMainActivity extends ActionBarActivity {
         	        }
         	        
         	        mediaPlayer = MediaPlayer.create(this, Uri.fromFile(new File(localPath)));
+        	        // A downloaded file that can't be played gives a message, not a player.
+        	        if (mediaPlayer == null)
+        	        {
+        	            Toast.makeText(this, "Could Not Play Audio!",Toast.LENGTH_LONG).show();
+        	            return;
+        	        }
         	     	 // When playback ends, the player is released, the field is cleared and the
         	     	 // button switches back to "Play".
         	     	 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -885,6 +890,7 @@ public class MimicMainActivity extends ActionBarActivity {
 	   Cursor mCursor = mAudioListProvider.getAudioListCursor();
        if (mCursor.getCount() <= 600)
        {
+		   mCursor.close();
 		   httpOperation.getNextAudioClips(lastAudioName);
        }
        else
@@ -928,6 +934,7 @@ public class MimicMainActivity extends ActionBarActivity {
                     }
                     mCursor.moveToNext();
                 }
+	            mCursor.close();
 
                Log.v("MimicMainActivity", "audio file count after 10 files deletion = " + currentCount);
             }

@@ -60,6 +60,25 @@ public class ClipActionsTest extends AppTestCase {
     }
 
     @Test
+    public void aStoredClipThatCannotBePlayedIsDownloadedAgain() throws Exception {
+        MimicMainActivity main = launchLoaded();
+        Button play = button(row(main, "Hasna mana hai"), R.id.playButtonId);
+        play.performClick();
+        waitFor(() -> main.mediaPlayer != null);
+        play.performClick();
+        File stored = new File(storedPath("clip_2"));
+        java.nio.file.Files.write(stored.toPath(), new byte[10]);
+        ShadowMediaPlayer.setMediaInfoProvider(source ->
+                stored.length() > 10 ? new ShadowMediaPlayer.MediaInfo(2000, 0) : null);
+
+        play.performClick();
+        waitFor(() -> main.mediaPlayer != null && main.mediaPlayer.isPlaying());
+        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(server.dir(), "audio/clip_2.m4a").toPath()),
+                java.nio.file.Files.readAllBytes(stored.toPath()));
+        assertEquals("Pause", play.getText().toString());
+    }
+
+    @Test
     public void shareOpensAChooserAndCountsTowardTheLimit() throws Exception {
         MimicMainActivity main = launchLoaded();
         button(row(main, "Hasna mana hai"), R.id.shareButtonId).performClick();

@@ -43,6 +43,9 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void firstRunPagesInClipsAndCategoriesBehindABlockingDialog() throws Exception {
+        JSONArray served = server.table("clips");
+        served.getJSONObject(3).put("Clip_tags", "");
+        setOnServer("clips", served);
         ActivityController<MimicMainActivity> controller = Robolectric.buildActivity(MimicMainActivity.class, launcherIntent()).create();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -55,6 +58,12 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(ClipsServer.PAGE_SIZE, list(main).getAdapter().getCount());
         assertNotNull(((AdapterView<?>) main.findViewById(R.id.horizontalListViewId)).getAdapter());
         assertNotNull(main.getSupportActionBar());
+        assertEquals("Hindi, comedy - Uploaded by Meera", subtitle(main, "Hasna mana hai"));
+        assertEquals("Hindi - Uploaded by Arjun", subtitle(main, "Villain ka hisaab baaki hai"));
+    }
+
+    private static String subtitle(MimicMainActivity main, String title) throws Exception {
+        return ((android.widget.TextView) row(main, title).findViewById(R.id.subtitleId)).getText().toString();
     }
 
     private static JSONObject clip(int id, String title, String tags) throws Exception {

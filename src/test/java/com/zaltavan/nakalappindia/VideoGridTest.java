@@ -3,7 +3,10 @@ package com.zaltavan.nakalappindia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.BitmapFactory;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -13,6 +16,9 @@ import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +59,18 @@ public class VideoGridTest extends AppTestCase {
         new File(server.dir(), "video/video_2.mp4").delete();
         view.performItemClick(newest, 0, view.getItemIdAtPosition(0));
         assertEquals(path, shadowOf(grid).getNextStartedActivity().getStringExtra("VIDEO_PATH"));
+    }
+
+    @Test
+    public void aDownloadWithNoActiveNetworkEndsWithAMessage() throws Exception {
+        VideoGridActivity grid = launchGrid(2);
+        GridView view = (GridView) grid.findViewById(R.id.videoGridId);
+        waitFor(() -> view.getChildCount() == 2);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        view.performItemClick(view.getChildAt(0), 0, view.getItemIdAtPosition(0));
+        assertEquals("Could Not Download Video!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -319,6 +319,9 @@ public class audioClipInfoProvider {
          if (mCursor != null && mCursor.moveToFirst()) {
              latestAudioName=mCursor.getString(mCursor.getColumnIndex(KEY_NAME));
          } 
+         if (mCursor != null) {
+             mCursor.close();
+         }
 		return latestAudioName;
     }
     
