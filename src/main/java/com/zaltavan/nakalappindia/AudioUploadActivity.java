@@ -43,10 +43,10 @@ public class AudioUploadActivity extends ActionBarActivity implements AdapterVie
 
     private static final String LOG_TAG = "AudioUploadActivity";
     /**
-     * Static, so the path outlives this activity instance; startRecording deletes the previous
-     * recording only when it was made here.
+     * The audio of this screen; startRecording deletes the previous recording only when it was
+     * made here.
      */
-    private static String mFileName = null;
+    private String mFileName = null;
     /**
      * In seconds. Caps both the recording length (setMaxDuration uses milliseconds) and the
      * selection accepted by prepareForUpload.
@@ -231,7 +231,9 @@ public class AudioUploadActivity extends ActionBarActivity implements AdapterVie
              		
              		rangeSeekBar.setRangeValues(newAbsoluteMin, newAbsoluteMax);
              		selectedMin=newAbsoluteMin;
-        			selectedMax=newAbsoluteMin+Math.min(MAX_DURATION, audioDuration);
+        			// The last window may be shorter, so the selection ends with the audio.
+        			selectedMax=Math.min(newAbsoluteMax, newAbsoluteMin+Math.min(MAX_DURATION, audioDuration));
+        			selectedDuration=selectedMax-selectedMin;
         			rangeSeekBar.setSelectedMinValue(selectedMin);
         			rangeSeekBar.setSelectedMaxValue(selectedMax);
              	}            	 
@@ -387,6 +389,9 @@ public class AudioUploadActivity extends ActionBarActivity implements AdapterVie
 	                
 	            } catch (IOException e) {
 	                Log.e(LOG_TAG, "prepare() failed");
+	                // A player that isn't prepared can't seek, so the next play builds a new one.
+	                mPlayer.release();
+	                mPlayer = null;
 	            }
 	        }else{
 	        	
@@ -407,6 +412,11 @@ public class AudioUploadActivity extends ActionBarActivity implements AdapterVie
     }
 
     private void stopPlaying() {
+        // A pending end-of-selection stop is dropped with the playback it was meant to end.
+        if (cdTimer != null) {
+            cdTimer.cancel();
+            cdTimer = null;
+        }
         if (mPlayer != null) {
             // Pause rather than release, so the prepared player can be reused for seeking on the
             // next play.
@@ -449,6 +459,7 @@ public class AudioUploadActivity extends ActionBarActivity implements AdapterVie
 				Log.v(LOG_TAG, "could not record");
 				Toast.makeText(AudioUploadActivity.this, "Could not start recording!", Toast.LENGTH_LONG).show();
 				// Resets the toggle so the next press starts a fresh recording.
+				mr.release();
 				mRecorder=null;
 				mRecordButton.setText("Start Recording (max 30s)");
                 mRecordButton.setBackgroundColor(Color.LTGRAY);            
@@ -472,7 +483,7 @@ public class AudioUploadActivity extends ActionBarActivity implements AdapterVie
     	try{
 	        if(mRecorder!=null){
 		        // stop() throws a RuntimeException when no valid audio was captured; the catch
-		        // then skips the UI switch below.
+		        // then releases the recorder and skips the UI switch below.
 		        mRecorder.stop();  
 	            mRecorder.release();	        	            
 	        }
@@ -486,6 +497,11 @@ public class AudioUploadActivity extends ActionBarActivity implements AdapterVie
 			onPlay(mStartPlaying);
     	}catch(Exception e){
     		e.printStackTrace();
+    		// No audio was captured: the recorder is let go, so the next press records afresh.
+    		if(mRecorder!=null){
+    			mRecorder.release();
+    			mRecorder = null;
+    		}
     	}
     }
 

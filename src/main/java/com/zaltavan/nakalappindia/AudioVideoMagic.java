@@ -210,7 +210,7 @@ public class AudioVideoMagic extends ActionBarActivity
 					    if( !bGalleryVideo )
 					    {
 					    	// If no thumbnail can be made, the resulting exception is caught and
-					    	// the click ends without uploading.
+					    	// the click ends with a message, without uploading.
 					    	bitmap = ThumbnailUtils.createVideoThumbnail(outputVideoPath,Thumbnails.MICRO_KIND);
 					    }
 					    else
@@ -230,6 +230,7 @@ public class AudioVideoMagic extends ActionBarActivity
 					catch (Exception e)
 					{
 					    e.printStackTrace();
+					    Toast.makeText(AudioVideoMagic.this, "Video Upload Failed.", Toast.LENGTH_LONG).show();
 					    return;
 					}
 					HttpOperation httpOperation = new HttpOperation(AudioVideoMagic.this);
@@ -307,6 +308,7 @@ public class AudioVideoMagic extends ActionBarActivity
 						catch (Exception e)
 						{
 						    e.printStackTrace();
+						    Toast.makeText(AudioVideoMagic.this, "Video Upload Failed.", Toast.LENGTH_LONG).show();
 						    return;
 						}
 						HttpOperation httpOperation = new HttpOperation(AudioVideoMagic.this);

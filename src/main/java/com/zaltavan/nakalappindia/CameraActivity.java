@@ -169,6 +169,12 @@ public class CameraActivity extends ActionBarActivity implements Camera.PictureC
 										finish();
 									} catch (Exception e) {
 										e.printStackTrace();
+										// The recording was lost, as when a pause or an error
+										// released the recorder, so the shutter is offered again.
+										releaseMediaRecorder();
+										isRecording = false;
+										shutterButton.setText("Record");
+										shutterButton.setVisibility(View.VISIBLE);
 									}
 								}
 							});
@@ -188,6 +194,8 @@ public class CameraActivity extends ActionBarActivity implements Camera.PictureC
 					} else {
 						// prepare didn't work, release the camera
 						releaseMediaRecorder();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 				}
 			}
@@ -317,6 +325,16 @@ public class CameraActivity extends ActionBarActivity implements Camera.PictureC
 	        releaseMediaRecorder();       // release the MediaRecorder first
 	        releaseCamera();              // release the camera immediately on pause event
 	    }
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			// A clip still playing when the screen goes is stopped with it.
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+		}
 
 	    /**
 	     * Does nothing when no recorder exists, so repeated calls are harmless. When a recorder

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -42,7 +43,9 @@ class CameraSurfaceView extends SurfaceView
 		  cFormat = format;
 		  cWidth = width;
 		  cHeight = height;
-		  // Needs the camera opened in surfaceCreated.
+		  // Needs the camera opened in surfaceCreated; without one the screen is closing.
+		  if (camera == null)
+			  return;
 		  camera.setDisplayOrientation(90);
 		  Camera.Parameters params = camera.getParameters();
 		  params.setRecordingHint(true);
@@ -74,8 +77,13 @@ class CameraSurfaceView extends SurfaceView
 			}
 			catch (Exception ioe)
 			{
-				 // Open or preview errors are only printed, leaving camera as it was.
+				 // Open or preview errors are printed, leaving camera as it was. A camera that
+				 // could not be opened closes the screen with a message.
 				 ioe.printStackTrace();
+				 if (camera == null) {
+					 Toast.makeText(ctxt, "Could not open camera", Toast.LENGTH_LONG).show();
+					 ctxt.finish();
+				 }
 			}
 	 }
 
@@ -193,8 +201,9 @@ class CameraSurfaceView extends SurfaceView
 			camera.stopPreview();
 			camera.setDisplayOrientation(orientation);
 			Camera.Parameters params = camera.getParameters();
-			// Integer halving, e.g. a height of 1280 gives 640.
-			params.setPreviewSize(cWidth, cHeight/2);
+			// The camera takes only a size it supports, so the best of those is used.
+			Camera.Size size = getBestPreviewSize(cWidth, cHeight/2, params);
+			params.setPreviewSize(size.width, size.height);
 			camera.setParameters(params);
 			camera.startPreview();
 		}

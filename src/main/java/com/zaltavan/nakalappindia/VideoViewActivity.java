@@ -24,8 +24,10 @@ public class VideoViewActivity extends ActionBarActivity{
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        // Extras are removed after reading, so later reads of this intent see neither. With no
-        // VIDEO_PATH, selectedVideoPath stays null.
+        // Extras are removed after reading, so later reads of this intent see neither. A screen
+        // that is made again, as on rotation, takes the path from its saved state instead.
+        if(savedInstanceState != null)
+            this.selectedVideoPath = savedInstanceState.getString("VIDEO_PATH");
         if(getIntent().hasExtra("VIDEO_PATH")){
             this.selectedVideoPath = getIntent().getStringExtra("VIDEO_PATH");
             getIntent().removeExtra("VIDEO_PATH");
@@ -73,6 +75,12 @@ public class VideoViewActivity extends ActionBarActivity{
         mediaControls.setAnchorView(myVideoView);
         myVideoView.setVideoPath(selectedVideoPath);
         myVideoView.requestFocus();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("VIDEO_PATH", selectedVideoPath);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,15 +22,19 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class SelfieTest extends AppTestCase {
@@ -40,13 +45,29 @@ public class SelfieTest extends AppTestCase {
         ShadowCamera.addCameraInfo(id, info);
     }
 
-    @Test
-    public void selfieRecordsWhileTheClipPlaysAndHandsBothFilesToTheMix() throws Exception {
+    /** A device with a back and a front camera and a 480p profile. */
+    private static void addCameras() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
                 0, CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
                 3000000, 30, 720, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+    }
+
+    /** The preview's surface comes up, as it does on a device once the screen shows. */
+    private static CameraSurfaceView showPreview(CameraActivity camera) {
+        CameraSurfaceView preview = (CameraSurfaceView) camera.preview.getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBX_8888, 480, 640);
+        }
+        return preview;
+    }
+
+    @Test
+    public void selfieRecordsWhileTheClipPlaysAndHandsBothFilesToTheMix() throws Exception {
+        addCameras();
         MimicMainActivity main = launchLoaded();
         row(main, "Hasna mana hai").findViewById(R.id.videoButtonId).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -56,12 +77,7 @@ public class SelfieTest extends AppTestCase {
         assertEquals(clip, toCamera.getStringExtra("AUDIO_PATH"));
 
         CameraActivity camera = launch(CameraActivity.class, toCamera);
-        CameraSurfaceView preview = (CameraSurfaceView) camera.preview.getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBX_8888, 480, 640);
-        }
+        CameraSurfaceView preview = showPreview(camera);
         assertTrue(camera.front_camera);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(preview.camera).isPreviewing());
@@ -89,6 +105,32 @@ public class SelfieTest extends AppTestCase {
         assertFalse(toMix.getBooleanExtra("FRONT_CAMERA", true));
         assertNull(camera.mMediaRecorder);
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void aRecordingCutShortByAPauseCanBeRetakenAndLeavingStopsTheClip() throws Exception {
+        addCameras();
+        File audio = copy("stubs/data/audio/clip_2.m4a", new File(app.getCacheDir(), "clip_2.mp4"));
+        Intent intent = new Intent(app, CameraActivity.class).putExtra("AUDIO_PATH", audio.getPath());
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        CameraActivity camera = controller.get();
+        showPreview(camera);
+        Button shutter = (Button) camera.findViewById(R.id.shutter_button);
+        shutter.performClick();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        assertEquals(View.VISIBLE, shutter.getVisibility());
+        assertEquals("Record", shutter.getText().toString());
+
+        showPreview(camera);
+        shutter.performClick();
+        Field field = CameraActivity.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer clip = (MediaPlayer) field.get(camera);
+        assertTrue(clip.isPlaying());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(clip).getState());
     }
 
     @Test

@@ -152,11 +152,14 @@ public class UploadTest extends AppTestCase {
 
     @Test
     public void recordingStopsAtTenSecondsAndThenPlays() throws Exception {
+        launchUpload(12, false).finish();
+        File passedIn = new File(app.getCacheDir(), "long_clip.aac");
         AudioUploadActivity upload = launch(AudioUploadActivity.class, new Intent(app, AudioUploadActivity.class));
         assertEquals(View.INVISIBLE, upload.findViewById(R.id.detailsParentId).getVisibility());
         Button record = (Button) upload.findViewById(R.id.recordButtonId);
         record.performClick();
         assertEquals("Stop Recording", record.getText().toString());
+        assertTrue(passedIn.exists());
         Field field = AudioUploadActivity.class.getDeclaredField("mRecorder");
         field.setAccessible(true);
         MediaRecorder recorder = (MediaRecorder) field.get(upload);

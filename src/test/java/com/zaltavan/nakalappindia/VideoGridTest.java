@@ -16,6 +16,8 @@ import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -52,8 +54,11 @@ public class VideoGridTest extends AppTestCase {
         assertEquals(new File(app.getCacheDir(), "video_2.mp4").getPath(), path);
         assertArrayEquals(Files.readAllBytes(new File(server.dir(), "video/video_2.mp4").toPath()), Files.readAllBytes(new File(path).toPath()));
 
-        VideoViewActivity player = launch(VideoViewActivity.class, play);
+        ActivityController<VideoViewActivity> controller = Robolectric.buildActivity(VideoViewActivity.class, play).setup();
+        VideoViewActivity player = controller.get();
         assertEquals("Uploaded by Meera", player.getSupportActionBar().getTitle());
+        assertEquals(path, shadowOf((VideoView) player.findViewById(R.id.videoViewId)).getVideoPath());
+        player = controller.recreate().get();
         assertEquals(path, shadowOf((VideoView) player.findViewById(R.id.videoViewId)).getVideoPath());
 
         new File(server.dir(), "video/video_2.mp4").delete();
