@@ -89,7 +89,9 @@ public abstract class AppTestCase {
     }
 
     protected int storedClips() {
-        return clips().getAudioListCursor().getCount();
+        try (android.database.Cursor stored = clips().getAudioListCursor()) {
+            return stored.getCount();
+        }
     }
 
     protected <T extends Activity> T launch(Class<T> activity, Intent intent) {
