@@ -223,7 +223,7 @@ public class AudioListCursorAdapter extends SimpleCursorAdapter {
 
                        // Sharing is blocked once the activity's counter reaches 10. The counter
                        // only rises after a share chooser is shown or a result file is returned.
-                       if(((MimicMainActivity)context).dialogShareCount>=10)
+                       if(((MimicMainActivity)context).dialogShareCount>=MimicMainActivity.MAX_DIALOG_SHARE)
                        {
                            Toast.makeText(context, "Today Max Dialog Share Limit Reached!You can again share after 24 hours.", Toast.LENGTH_LONG).show();
                            return;

@@ -435,7 +435,7 @@ public class AudioUploadActivity extends ActionBarActivity implements AdapterVie
 			delFile.delete();
 			mFileName=null;
 		}
-		File audioFile = CameraActivity.getOutputMediaFile(3,"aac");	            
+		File audioFile = CameraActivity.getOutputMediaFile(CameraActivity.MEDIA_TYPE_AUDIO,"aac");	            
 	    mFileName = audioFile.getAbsolutePath();
 	    
 	    mRecorder.setOutputFile(mFileName);       
@@ -587,7 +587,7 @@ public class AudioUploadActivity extends ActionBarActivity implements AdapterVie
             	uploadAudioToServer(mFileName,true);
             }
             else{
-            	File audioFile = CameraActivity.getOutputMediaFile(3, "aac");
+            	File audioFile = CameraActivity.getOutputMediaFile(CameraActivity.MEDIA_TYPE_AUDIO, "aac");
             	final String outputPath = audioFile.getAbsolutePath();
             	final String inputPath = mFileName;
             	final int cutFrom = selectedMin, cutTo = selectedMax;

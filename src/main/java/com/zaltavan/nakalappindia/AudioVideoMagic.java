@@ -194,7 +194,7 @@ public class AudioVideoMagic extends ActionBarActivity
 				String facebookUserId = prefs.getString("FACEBOOK_USER_ID", "");
 				String facebookUserName = prefs.getString("FACEBOOK_USER_NAME", "");
 				// Both a Facebook user id and a name must be stored; otherwise the login screen
-				// opens, and onActivityResult retries the upload under request code 3.
+				// opens, and onActivityResult retries the upload under FACEBOOK_LOGIN.
 				if ( !facebookUserId.contentEquals("") && !facebookUserName.contentEquals("") ) 
 				{
 					String filename = "nakalVideo";
@@ -247,7 +247,7 @@ public class AudioVideoMagic extends ActionBarActivity
 				else
 				{
 					Intent intent = new Intent ( AudioVideoMagic.this, FacebookLogin.class );
-					startActivityForResult(intent, 3);
+					startActivityForResult(intent, MimicMainActivity.FACEBOOK_LOGIN);
 				}
 			}
 		});
@@ -258,7 +258,7 @@ public class AudioVideoMagic extends ActionBarActivity
 		editor = prefs.edit();
 	    // outputVideoPath must be set before the mix task starts, because doInBackground writes to
 	    // it.
-	    outFile = CameraActivity.getOutputMediaFile(2,"mp4");
+	    outFile = CameraActivity.getOutputMediaFile(CameraActivity.MEDIA_TYPE_VIDEO,"mp4");
 	    outputVideoPath = outFile.getAbsolutePath();
         
         new AudioVideoMixTask().execute(0);
@@ -283,7 +283,7 @@ public class AudioVideoMagic extends ActionBarActivity
 			{
 				// This mirrors the upload click for a fresh login, but it always uses
 				// outputVideoPath.
-				case 3:
+				case MimicMainActivity.FACEBOOK_LOGIN:
 					String facebookUserId = prefs.getString("FACEBOOK_USER_ID", "");
 					String facebookUserName = prefs.getString("FACEBOOK_USER_NAME", "");
 					if ( !facebookUserId.contentEquals("") && !facebookUserName.contentEquals(""))
@@ -411,7 +411,7 @@ public class AudioVideoMagic extends ActionBarActivity
 						{
 							deleteVideoFile(selectedVideoPath);
 							selectedVideoPath = outputVideoPath;
-							outFile = CameraActivity.getOutputMediaFile(2,"mp4");
+							outFile = CameraActivity.getOutputMediaFile(CameraActivity.MEDIA_TYPE_VIDEO,"mp4");
 							outputVideoPath = outFile.getAbsolutePath();
 						}
 						// The first track is taken to be the video track.

@@ -197,7 +197,7 @@ public class MimicMainActivity extends ActionBarActivity {
 		feedbackButton = (Button)findViewById(R.id.feedbackButonId);
 		feedbackButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.VIEW",
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=com.zaltavan.nakalappindia"));
                 startActivity(intent);
 			}
@@ -382,7 +382,7 @@ public class MimicMainActivity extends ActionBarActivity {
 
                     Uri selectedVideoUri = (Uri) data.getData();
                     String videoPath = getPath(selectedVideoUri);
-                    File audioFile = CameraActivity.getOutputMediaFile(3,"aac");
+                    File audioFile = CameraActivity.getOutputMediaFile(CameraActivity.MEDIA_TYPE_AUDIO,"aac");
                     audioPath = audioFile.getAbsolutePath();
 
                     Toast.makeText(this, "TBD", Toast.LENGTH_LONG);
