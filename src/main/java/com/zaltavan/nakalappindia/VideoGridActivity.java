@@ -28,12 +28,12 @@ import java.util.TimerTask;
  */
 public class VideoGridActivity extends ActionBarActivity {
 	public MediaPlayer mediaPlayer = null;
-	private GridView audioList;
+	private GridView videoGrid;
 	private VideoGridCursorAdapter dataAdapter;
 	/**
 	 * Static, but rebuilt in each onCreate; onNewIntent reuses the one already set.
 	 */
-	private static videoInfoProvider mAudioListProvider;
+	private static videoInfoProvider mVideoListProvider;
 	private String userName;
 	public static final int MAX_AUDIO_FILES_TO_STORE = 210;
 	private ProgressDialog progressDialog;
@@ -51,9 +51,9 @@ public class VideoGridActivity extends ActionBarActivity {
 	  setContentView(R.layout.video_grid_layout);
 	  Log.v("VideoGridActivity", "onCreate called");
 	  // Find the GridView resource.   
-	  audioList = (GridView) findViewById( R.id.videoGridId );
+	  videoGrid = (GridView) findViewById( R.id.videoGridId );
 	  
-	  mAudioListProvider = new videoInfoProvider(this);
+	  mVideoListProvider = new videoInfoProvider(this);
 	  getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	  
 	  prefs = getSharedPreferences(videoInfoProvider.class.getSimpleName(), Context.MODE_PRIVATE);
@@ -84,7 +84,7 @@ public class VideoGridActivity extends ActionBarActivity {
         // The layout is inflated again, so handleIntent binds a fresh grid and adapter.
         setContentView(R.layout.video_grid_layout);
         // Find the GridView resource.   
-        audioList = (GridView) findViewById( R.id.videoGridId);
+        videoGrid = (GridView) findViewById( R.id.videoGridId);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         prefs = getSharedPreferences(videoInfoProvider.class.getSimpleName(), Context.MODE_PRIVATE);
@@ -96,7 +96,7 @@ public class VideoGridActivity extends ActionBarActivity {
     }
     
     private void handleIntent(Intent intent) {
-    	Cursor cursor = mAudioListProvider.getVideoListCursor();
+    	Cursor cursor = mVideoListProvider.getVideoListCursor();
 		// Stored rows are shown at once, and a reload check runs 10 ms later. With no rows, a
 		// blocking dialog stays up until InitDone and the whole list is fetched with an empty last
 		// id.
@@ -131,8 +131,8 @@ public class VideoGridActivity extends ActionBarActivity {
 			cursor, columns, to,
 			0);	    
 			// Assign adapter to GridView
-			audioList.setAdapter(dataAdapter);
-			audioList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			videoGrid.setAdapter(dataAdapter);
+			videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> listView, View view,
 						int position, long id) {
@@ -150,7 +150,7 @@ public class VideoGridActivity extends ActionBarActivity {
 						
 						if(vidFile == null || !vidFile.exists())
 						{
-							if(checkInternetConenction())
+							if(checkInternetConnection())
 							{
 								String videoPath = (String)view.getTag(R.string.video_path);
 								// With an empty or missing path, no download starts and no message
@@ -186,7 +186,7 @@ public class VideoGridActivity extends ActionBarActivity {
 	{
 		if(bSuccess)
 		{	
-			Cursor cursor = mAudioListProvider.getVideoListCursor();
+			Cursor cursor = mVideoListProvider.getVideoListCursor();
 			DisplayListView(cursor);
 		}else{
 			Toast.makeText(VideoGridActivity.this, "Please connect to data network", Toast.LENGTH_LONG).show();
@@ -200,14 +200,14 @@ public class VideoGridActivity extends ActionBarActivity {
 	/*
 	 * Download the video clip from the server
 	 */
-	public void downloadVideoFile(String audioName, int id)
+	public void downloadVideoFile(String videoPath, int id)
 	{
 		progressDialog = new ProgressDialog(VideoGridActivity.this);		
 		progressDialog.setCancelable(false);	
 		progressDialog.setIndeterminate(true);
 		progressDialog.setMessage("Loading Video...");
 		progressDialog.show();
-		httpOperation.getVideoFile(audioName, id);
+		httpOperation.getVideoFile(videoPath, id);
 	}
 	
 	/**
@@ -233,16 +233,16 @@ public class VideoGridActivity extends ActionBarActivity {
 	public void GotNewVideoList()
 	{
 		// Saving the newest id and the current time restarts the reload interval.
-		String lastAudioName  =  String.valueOf(mAudioListProvider.getLatestServerDbId());
+		String lastServerDbId  =  String.valueOf(mVideoListProvider.getLatestServerDbId());
 		long lastUpdateTime = System.currentTimeMillis();
-		if(lastAudioName != null)
+		if(lastServerDbId != null)
 		{
-			editor.putString("LAST_SERVER_DBID", lastAudioName);
+			editor.putString("LAST_SERVER_DBID", lastServerDbId);
 			editor.putLong("LAST_UPTATE_TIME_THUMBNAIL", lastUpdateTime);
 			editor.commit();
 		}
 		
-		Cursor cursor = mAudioListProvider.getVideoListCursor();
+		Cursor cursor = mVideoListProvider.getVideoListCursor();
 		DisplayListView(cursor);
 	}
 	
@@ -258,26 +258,26 @@ public class VideoGridActivity extends ActionBarActivity {
 					long currentTime = System.currentTimeMillis();
 					long lastUpdateTime = prefs.getLong("LAST_UPTATE_TIME_THUMBNAIL", 0);
 					long timeDiffInMillies = currentTime - lastUpdateTime;
-					long millisin24Hours = 3600000L;
+					long millisInOneHour = 3600000L;
 					Log.v("VideoGridActivity", "lastUpdateTime,currentTime = " + lastUpdateTime + ", " + currentTime);
-					if(timeDiffInMillies > millisin24Hours)
+					if(timeDiffInMillies > millisInOneHour)
 					{
 						Log.v("MimicMainActivity", "get the new audio list from server");
 						//get the dbid of the last downloaded clip
-						String lastAudioName = prefs.getString("LAST_SERVER_DBID", "");
-						if(lastAudioName.contentEquals(""))
+						String lastServerDbId = prefs.getString("LAST_SERVER_DBID", "");
+						if(lastServerDbId.contentEquals(""))
 						{
-							lastAudioName  =  String.valueOf(mAudioListProvider.getLatestServerDbId());
-							if(lastAudioName != null)
+							lastServerDbId  =  String.valueOf(mVideoListProvider.getLatestServerDbId());
+							if(lastServerDbId != null)
 							{
-								editor.putString("LAST_SERVER_DBID", lastAudioName);
+								editor.putString("LAST_SERVER_DBID", lastServerDbId);
 								editor.commit();
 							}
 						}
-						Log.v("VideoGridActivity", "lastAudioName = " + lastAudioName);
-						if(httpOperation != null && lastAudioName != null)
+						Log.v("VideoGridActivity", "lastServerDbId = " + lastServerDbId);
+						if(httpOperation != null && lastServerDbId != null)
 						{
-							httpOperation.getNextVideoClips(lastAudioName);
+							httpOperation.getNextVideoClips(lastServerDbId);
 						}
 					}
 				}
@@ -285,7 +285,7 @@ public class VideoGridActivity extends ActionBarActivity {
 		}
 	}
 	
-	public void resetVideoPath(int audioId)
+	public void resetVideoPath(int videoId)
 	{
 		
 	}
@@ -293,15 +293,15 @@ public class VideoGridActivity extends ActionBarActivity {
 	/**
 	 * True if any network reports CONNECTED; false when the manager or its list is missing.
 	 */
-	private boolean checkInternetConenction() {
+	private boolean checkInternetConnection() {
 		// get Connectivity Manager object to check connection
 		boolean bConnected = false;
-		ConnectivityManager connec =  (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager =  (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// Check for network connections
-		if(connec != null)
+		if(connectivityManager != null)
 		{
-			NetworkInfo[] info = connec.getAllNetworkInfo();
+			NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
 			if(info != null)
 			{
 				for (int i = 0; i < info.length; i++) {

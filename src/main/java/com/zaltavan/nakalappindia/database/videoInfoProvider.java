@@ -236,7 +236,7 @@ public class videoInfoProvider
 	 */
 	public int getLatestServerDbId()
 	{
-		int latestAudioName = 0;
+		int latestServerDbId = 0;
 		
 		String sql = "SELECT * FROM "+ TABLE_NAME + " ORDER BY "+KEY_SERVER_ID+ " DESC LIMIT 1";
 
@@ -247,11 +247,11 @@ public class videoInfoProvider
 		{
 			if (mCursor.moveToFirst())
 			{
-				latestAudioName = mCursor.getInt(mCursor.getColumnIndex(KEY_SERVER_ID));
+				latestServerDbId = mCursor.getInt(mCursor.getColumnIndex(KEY_SERVER_ID));
 			}
 			mCursor.close();
 		}
-		return latestAudioName;
+		return latestServerDbId;
 	}
 	
 	
