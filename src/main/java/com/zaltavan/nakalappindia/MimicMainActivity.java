@@ -313,7 +313,7 @@ public class MimicMainActivity extends ActionBarActivity {
                 		mCursor = mAudioListProvider.getAudioListCursor();
                 	    DisplayListView(mCursor);
 	                } else {
-	                	Log.v("MimicMainActivity","search text = " + newText.toString());
+	                	Log.v("MimicMainActivity","search text = " + newText);
 	                	mCursor = mAudioListProvider.getWordMatches(newText, null);
 	                	DisplayListView(mCursor);
 
@@ -327,7 +327,7 @@ public class MimicMainActivity extends ActionBarActivity {
                 		mCursor = mAudioListProvider.getAudioListCursor();
                 	    DisplayListView(mCursor);
 	                } else {
-	                	Log.v("MimicMainActivity","search text = " + newText.toString());
+	                	Log.v("MimicMainActivity","search text = " + newText);
                 		mCursor = mAudioListProvider.getWordMatches(newText, null);
                 	    DisplayListView(mCursor);
 	                }
@@ -359,7 +359,7 @@ public class MimicMainActivity extends ActionBarActivity {
 
                 case SELECT_AUDIO:
 
-                    Uri selectedAudioUri = (Uri) data.getData();
+                    Uri selectedAudioUri = data.getData();
                     String audioPath = getPath(selectedAudioUri);
                     try {
 						// If the copy throws, the original path is passed on unchanged. If the
@@ -380,7 +380,7 @@ public class MimicMainActivity extends ActionBarActivity {
 
                 case SELECT_VIDEO:
 
-                    Uri selectedVideoUri = (Uri) data.getData();
+                    Uri selectedVideoUri = data.getData();
                     String videoPath = getPath(selectedVideoUri);
                     File audioFile = CameraActivity.getOutputMediaFile(CameraActivity.MEDIA_TYPE_AUDIO,"aac");
                     audioPath = audioFile.getAbsolutePath();
@@ -401,7 +401,7 @@ public class MimicMainActivity extends ActionBarActivity {
 
             case SELECT_AUDIO_FOR_UPLOAD:
 
-                    Uri uploadAudioUri = (Uri) data.getData();
+                    Uri uploadAudioUri = data.getData();
                     String uploadAudioPath = getPath(uploadAudioUri);
                     try {
                         uploadAudioPath = copyAudioFile(uploadAudioPath);
@@ -981,13 +981,13 @@ public class MimicMainActivity extends ActionBarActivity {
                     String search = child.getString( "SearchStr" );
                     Integer priority = child.getInt("Priority");
 
-                    CategoryItem sched = new CategoryItem(
+                    CategoryItem categoryItem = new CategoryItem(
                             title,
                             search,
                             imgName
                     );
 
-                    CategoryValuesArr.add( sched );
+                    CategoryValuesArr.add( categoryItem );
                 }
             }
         }
@@ -1032,12 +1032,10 @@ public class MimicMainActivity extends ActionBarActivity {
                     long lastUpdateTime = prefs.getLong("LAST_UPTATE_TIME", 0);
 
                     long timeDiffInMillies = currentTime - lastUpdateTime;
-                    long millisin24Hours = 24*60*60*1000;
-                    // 86,400,000 / 2 = 43,200,000 ms, which is 12 hours despite the variable name.
-                    millisin24Hours = millisin24Hours/2;
+                    long millisIn12Hours = 12*60*60*1000;
 
                     Log.v("MimicMainActivity", "lastUpdateTime,currentTime = " + lastUpdateTime + ", " + currentTime);
-                    if (timeDiffInMillies > millisin24Hours) {
+                    if (timeDiffInMillies > millisIn12Hours) {
                         dialogShareCount = 0;
                         editor.putInt("DIALOG_SHARE_COUNT", dialogShareCount);
                         editor.commit();
