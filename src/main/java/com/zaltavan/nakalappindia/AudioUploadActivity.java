@@ -166,7 +166,7 @@ public class AudioUploadActivity extends ActionBarActivity implements AdapterVie
                 if(selectedMax==0 || selectedMax<selectedMin)
             		selectedMax=audioDuration;                
                 selectedDuration=selectedMax-selectedMin;                
-                updationDurationTextView();                                                                            
+                updateDurationTextView();                                                                            
             }
         });  
         
@@ -343,7 +343,7 @@ public class AudioUploadActivity extends ActionBarActivity implements AdapterVie
 			            		selectedMax=rangeSeekBar.getSelectedMaxValue();
 			            		Log.v(LOG_TAG,"selectedMin,selectedMax = "+selectedMin+","+selectedMax);
 			            		selectedDuration=selectedMax-selectedMin;
-			            		updationDurationTextView(); 
+			            		updateDurationTextView(); 
 			            		mPlayer.start();
 			                 
 						}
@@ -402,7 +402,7 @@ public class AudioUploadActivity extends ActionBarActivity implements AdapterVie
         		Log.v(LOG_TAG,"selectedMin,selectedMax = "+selectedMin+","+selectedMax);
         		selectedDuration=selectedMax-selectedMin; 
         		if(selectedDuration!=0){
-        			updationDurationTextView();
+        			updateDurationTextView();
         			// seekTo takes milliseconds while the selection is kept in seconds.
         			if(selectedMin>=0)
         				mPlayer.seekTo(selectedMin*1000);
@@ -537,7 +537,7 @@ public class AudioUploadActivity extends ActionBarActivity implements AdapterVie
 		
 	}
 	@SuppressWarnings("deprecation")
-	private void updationDurationTextView(){
+	private void updateDurationTextView(){
 		String txtDisplay="Selected audio duration = "+ selectedDuration+ " second (max allowed is "+MAX_DURATION+ " second).";
 		durationTextView.setText(txtDisplay);
 		// Red marks a selection over the limit; green marks one that is within it.
