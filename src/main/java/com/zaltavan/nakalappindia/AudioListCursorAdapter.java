@@ -204,7 +204,7 @@ public class AudioListCursorAdapter extends SimpleCursorAdapter {
 
             String subTitle = language;
             if(clipTags != null && !clipTags.contentEquals("")){
-                subTitle = new StringBuilder().append(subTitle).append(", ").append(clipTags).toString();
+                subTitle = subTitle + ", " + clipTags;
             }
             subTitle = subTitle + " - Uploaded by " + user;
 

@@ -95,7 +95,7 @@ public class HttpOperation {
 	    	processResponse = Runtime.getRuntime().exec("ping -c 1 www.clips-server.example");
 	    	
 	        exitValue = processResponse.waitFor();
-	        ret = (exitValue==0) ? true : false;
+	        ret = exitValue == 0;
 	    }
 	    catch(Exception e) {
 	        e.printStackTrace();
@@ -497,15 +497,13 @@ public class HttpOperation {
 								
 								Log.d(LOG_TAG, "received data = " + data);
 
-								String tmppath = path;
-
 								if(checkResponse(jsonObject) == false) {
 								    progressDialog.dismiss();
 								    Toast.makeText(context, "Audio Upload Failed.", Toast.LENGTH_LONG).show();
 									return;
 								}
 								
-								addAudioClipsToDb(jsonObject, tmppath);
+								addAudioClipsToDb(jsonObject, path);
 
 								progressDialog.dismiss();
 								Toast.makeText(context, "Audio Successfully Uploaded To NakalApp.", Toast.LENGTH_LONG).show();
@@ -570,11 +568,11 @@ public class HttpOperation {
 				params.put("userId", user_id);
 				params.put("userName", userName);
 				
-				File file1 = new File(videoPath);
-				File file2 = new File(thumbnailPath);
+				File videoFile = new File(videoPath);
+				File thumbnailFile = new File(thumbnailPath);
 				
-				params.put("videoData", file1, "application/octet-stream");
-				params.put("thumbnailData", file2, "application/octet-stream");
+				params.put("videoData", videoFile, "application/octet-stream");
+				params.put("thumbnailData", thumbnailFile, "application/octet-stream");
 
 				client.post(UPLOAD_VIDEO_URL, params, new JsonHttpResponseHandler() {
 					   @Override
