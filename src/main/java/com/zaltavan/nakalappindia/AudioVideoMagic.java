@@ -148,8 +148,8 @@ public class AudioVideoMagic extends ActionBarActivity
 					// Sharing, saving and uploading all set bSaveVideo, which keeps the output
 					// file from being deleted on back press.
 					bSaveVideo = true;
-					File fl = new File(outputVideoPath);
-					Uri uri = Uri.fromFile(fl);
+					File videoFile = new File(outputVideoPath);
+					Uri uri = Uri.fromFile(videoFile);
 					Intent sendIntent = new Intent();
 					sendIntent.setAction(Intent.ACTION_SEND);
 					sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -200,12 +200,12 @@ public class AudioVideoMagic extends ActionBarActivity
 					String filename = "nakalVideo";
 					// The thumbnail always goes to the same cache file. createNewFile does nothing
 					// if the file exists, and FileOutputStream truncates it.
-					File f = new File(getCacheDir(), filename);
+					File thumbnailFile = new File(getCacheDir(), filename);
 					String thumbnailPath;
 					try 
 					{					    
-					    f.createNewFile();
-					    thumbnailPath = f.getAbsolutePath();
+					    thumbnailFile.createNewFile();
+					    thumbnailPath = thumbnailFile.getAbsolutePath();
 					    Bitmap bitmap = null;
 					    if( !bGalleryVideo )
 					    {
@@ -222,7 +222,7 @@ public class AudioVideoMagic extends ActionBarActivity
 					    bitmap.compress(CompressFormat.PNG, 0, bos);
 					    byte[] bitmapdata = bos.toByteArray();
 
-					    FileOutputStream fos = new FileOutputStream(f);
+					    FileOutputStream fos = new FileOutputStream(thumbnailFile);
 					    fos.write(bitmapdata);
 					    fos.flush();
 					    fos.close();
@@ -289,18 +289,18 @@ public class AudioVideoMagic extends ActionBarActivity
 					if ( !facebookUserId.contentEquals("") && !facebookUserName.contentEquals(""))
 					{
 						String filename = "nakalVideo";
-						File f = new File(getCacheDir(), filename);
+						File thumbnailFile = new File(getCacheDir(), filename);
 						String thumbnailPath;
 						try 
 						{					    
-						    f.createNewFile();
-						    thumbnailPath = f.getAbsolutePath();
+						    thumbnailFile.createNewFile();
+						    thumbnailPath = thumbnailFile.getAbsolutePath();
 						    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(outputVideoPath,Thumbnails.MICRO_KIND);
 						    ByteArrayOutputStream bos = new ByteArrayOutputStream();
 						    bitmap.compress(CompressFormat.PNG, 0, bos);
 						    byte[] bitmapdata = bos.toByteArray();
 
-						    FileOutputStream fos = new FileOutputStream(f);
+						    FileOutputStream fos = new FileOutputStream(thumbnailFile);
 						    fos.write(bitmapdata);
 						    fos.flush();
 						    fos.close();
@@ -396,8 +396,8 @@ public class AudioVideoMagic extends ActionBarActivity
 						{
 							try
 							{
-								ExtractDecodeEditEncodeMuxTest newTest = new ExtractDecodeEditEncodeMuxTest(selectedVideoPath,selectedAudioPath,outputVideoPath);				
-								newTest.testExtractDecodeEditEncodeMuxAudioVideo(AudioVideoMagic.this,bFrontCamera,frameCount);
+								ExtractDecodeEditEncodeMuxTest reencoder = new ExtractDecodeEditEncodeMuxTest(selectedVideoPath,selectedAudioPath,outputVideoPath);				
+								reencoder.testExtractDecodeEditEncodeMuxAudioVideo(AudioVideoMagic.this,bFrontCamera,frameCount);
 								bSuccess = true;
 							} catch (Throwable e) 
 							{
@@ -415,47 +415,43 @@ public class AudioVideoMagic extends ActionBarActivity
 							outputVideoPath = outFile.getAbsolutePath();
 						}
 						// The first track is taken to be the video track.
-						Movie countVideo = MovieCreator.build(selectedVideoPath);
-						List<Track> tracks = countVideo.getTracks();
-						Track countVideoTrack = tracks.get(0);
+						Movie movie = MovieCreator.build(selectedVideoPath);
+						List<Track> tracks = movie.getTracks();
+						Track videoTrack = tracks.get(0);
 						// A rotation is applied only when the re-encode did not run or failed,
 						// using 90 degrees for the rear camera and 270 for the front camera.
 						if( !bSuccess )
 						{
 							if( !bFrontCamera )
 							{
-								countVideoTrack.getTrackMetaData().setMatrix(Matrix.ROTATE_90);
+								videoTrack.getTrackMetaData().setMatrix(Matrix.ROTATE_90);
 							}
 							else
 							{
-								countVideoTrack.getTrackMetaData().setMatrix(Matrix.ROTATE_270);
+								videoTrack.getTrackMetaData().setMatrix(Matrix.ROTATE_270);
 							}
 						}
 						// The audio is tried as an MP4 container, then as raw AAC, then as MP3; an
 						// MP3 failure reaches the outer catch and the result is -1.
 						try
 						{
-							Movie countAudioEnglish = MovieCreator.build(selectedAudioPath);
-							Track audioTrackEnglish;
-								
-							audioTrackEnglish = countAudioEnglish.getTracks().get(0);
-							countVideo.addTrack(audioTrackEnglish);
+							Movie audioMovie = MovieCreator.build(selectedAudioPath);
+							Track audioTrack = audioMovie.getTracks().get(0);
+							movie.addTrack(audioTrack);
 
 						}  
 						catch (Exception e) 
 						{
 							try
 							{
-								AACTrackImpl audioTrackEnglish = new AACTrackImpl(new FileDataSourceImpl(selectedAudioPath));
-								audioTrackEnglish.getTrackMetaData().setLanguage("eng");
-								countVideo.addTrack(audioTrackEnglish);
+								AACTrackImpl audioTrack = new AACTrackImpl(new FileDataSourceImpl(selectedAudioPath));
+								audioTrack.getTrackMetaData().setLanguage("eng");
+								movie.addTrack(audioTrack);
 							}catch (Exception e2) 
 							{
-								  MP3TrackImpl audioTrackEnglish=null;
-
-								  audioTrackEnglish = new MP3TrackImpl(new FileDataSourceImpl(selectedAudioPath));
-								  audioTrackEnglish.getTrackMetaData().setLanguage("eng");
-								  countVideo.addTrack(audioTrackEnglish);
+								  MP3TrackImpl audioTrack = new MP3TrackImpl(new FileDataSourceImpl(selectedAudioPath));
+								  audioTrack.getTrackMetaData().setLanguage("eng");
+								  movie.addTrack(audioTrack);
 							}				
 						}
 						// The same rotation is applied again, this time to the movie, under the
@@ -464,14 +460,14 @@ public class AudioVideoMagic extends ActionBarActivity
 						{
 							if( !bFrontCamera )
 							{
-								countVideo.setMatrix(Matrix.ROTATE_90);
+								movie.setMatrix(Matrix.ROTATE_90);
 							}
 							else
 							{
-								countVideo.setMatrix(Matrix.ROTATE_270);
+								movie.setMatrix(Matrix.ROTATE_270);
 							}
 						}						
-						Container out = new DefaultMp4Builder().build(countVideo);
+						Container out = new DefaultMp4Builder().build(movie);
 						FileOutputStream fos = new FileOutputStream(outFile);
 						out.writeContainer(fos.getChannel());			
 						fos.close();
