@@ -75,11 +75,11 @@ class CameraSurfaceView extends SurfaceView
 				
 				 camera.setPreviewDisplay(holder);
 			}
-			catch (Exception ioe)
+			catch (Exception e)
 			{
 				 // Open or preview errors are printed, leaving camera as it was. A camera that
 				 // could not be opened closes the screen with a message.
-				 ioe.printStackTrace();
+				 e.printStackTrace();
 				 if (camera == null) {
 					 Toast.makeText(ctxt, "Could not open camera", Toast.LENGTH_LONG).show();
 					 ctxt.finish();
